@@ -31,10 +31,10 @@ public class BluetoothChatService {
     private static final UUID MY_UUID = UUID.fromString("5f3b8a52-9c1e-4d7a-b6e0-2a41c9d8f317");
 
     // 3: connected, 2: connecting, 1: listen, 0: none
-    public static final int STATE_NONE = 0;
-    public static final int STATE_LISTEN = 1;
-    public static final int STATE_CONNECTING = 2;
-    public static final int STATE_CONNECTED = 3;
+    private static final int STATE_NONE = 0;
+    private static final int STATE_LISTEN = 1;
+    private static final int STATE_CONNECTING = 2;
+    private static final int STATE_CONNECTED = 3;
 
     private final BluetoothAdapter mAdapter;
     private final Handler mHandler;
@@ -175,7 +175,7 @@ public class BluetoothChatService {
                 return;
             }
             synchronized (BluetoothChatService.this) {
-                if (mAcceptThread == this && mState != STATE_CONNECTED) {
+                if (mAcceptThread == this) {
                     connected(socket, socket.getRemoteDevice());
                 } else {
                     close(socket);
