@@ -99,10 +99,10 @@ public class BluetoothJobsTest extends ScriptTestBase {
     /** Lists Bob, connects to him as user "u" and returns the socket that leads to him. */
     private BluetoothSocket connectToBob() throws Exception {
         BluetoothDevice bob = device("00:11:22:33:44:02", "Bob", true);
-        bonded(bob);
+        bonded(device("00:11:22:33:44:01", "Alice", true), bob);
         startApp();
         send("searchDevice", "");
-        send("connectDevice", "{\"index\":0,\"userId\":\"u\"}");
+        send("connectDevice", "{\"index\":1,\"userId\":\"u\"}");
         await("gameStart", 1);
         return bob.createRfcommSocketToServiceRecord(UUID.randomUUID());
     }
