@@ -148,5 +148,10 @@ public class AdJobsTest extends ScriptTestBase {
         JsbBridgeWrapper.getInstance().sendToNative("showRewarded", "2");
         idle();
         assertEquals(Arrays.asList(1, 2, 0), codes("closeRewarded"));
+
+        JsbBridgeWrapper.getInstance().sendToNative("showInterstitial", "");
+        JsbBridgeWrapper.getInstance().sendToNative("showInterstitial", "");
+        idle();
+        assertEquals(Arrays.asList(1, 0), codes("closeInterstitial"));
     }
 }

@@ -178,6 +178,7 @@ public class AdManage {
                                 // null and starts a new load.
                                 AdManage.getSingleton().interstitialAd = null;
                                 isInterstitialAdLoading = false;
+                                JavaCallJs.getSingleton().closeInterstitial(0,"插屏广告播放失败");
                             }
 
                             @Override

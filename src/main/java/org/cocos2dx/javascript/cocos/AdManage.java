@@ -208,6 +208,8 @@ public class AdManage {
                                         // finds null, takes its else branch and starts one.
                                         AdManage.getSingleton().interstitialAd = null;
                                         isInterstitialAdLoading = false;
+                                        //返回h5失败
+                                        JavaCallJs.getSingleton().closeInterstitial(0,"插屏广告播放失败");
                                     }
 
                                     @Override
@@ -250,8 +252,8 @@ public class AdManage {
     }
     //加载插页激励视频
     public void loadRewardedInterstitialAd(){
-        // Starts a load whenever no rewarded interstitial is held.
-        if(rewardedInterstitialAd == null ){
+        // Starts a load only while no rewarded interstitial is held and no request is in flight.
+        if(rewardedInterstitialAd == null && !isRewardedInterstitialAdLoading){
             isRewardedInterstitialAdLoading =true;
             f adRequest = new f.a_2().c();
             com.google.android.gms.ads.l0.a_2.b(
