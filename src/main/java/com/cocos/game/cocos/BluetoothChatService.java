@@ -30,11 +30,11 @@ public class BluetoothChatService {
     private static final String NAME = "BluetoothChatService";
     private static final UUID MY_UUID = UUID.fromString("5f3b8a52-9c1e-4d7a-b6e0-2a41c9d8f317");
 
-    // 3: connected, 2: connecting, 1: listen, 0: none
-    private static final int STATE_NONE = 0;
-    private static final int STATE_LISTEN = 1;
-    private static final int STATE_CONNECTING = 2;
-    private static final int STATE_CONNECTED = 3;
+    // States sent to BluetoothTools.mHandler with MESSAGE_STATE_CHANGE
+    static final int STATE_NONE = 0;
+    static final int STATE_LISTEN = 1;
+    static final int STATE_CONNECTING = 2;
+    static final int STATE_CONNECTED = 3;
 
     private final BluetoothAdapter mAdapter;
     private final Handler mHandler;

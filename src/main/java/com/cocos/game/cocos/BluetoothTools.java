@@ -60,10 +60,9 @@ public class BluetoothTools {
      * bluetoothDevice, bonded devices first. A missing key throws NullPointerException, and an
      * index out of range throws IndexOutOfBoundsException.
      */
-    public void connectDevice(String index) {
+    public void connectDevice(String json) {
 
-        Map<String,Object> map = new HashMap<String,Object>();
-        map = new Gson().fromJson(index, map.getClass());
+        Map<String,Object> map = new Gson().fromJson(json, HashMap.class);
         Double indexNum = Double.parseDouble(map.get("index").toString());
         String userId = map.get("userId").toString();
         Log.i(TAG, "connectBluetooth index:" + indexNum + ",userId:" + userId);
@@ -180,7 +179,7 @@ public class BluetoothTools {
             };
 
             PermissionUtils.requestPermission(
-                    (AppActivity) activity,
+                    activity,
                     permission,
                     1001
             );
@@ -192,18 +191,18 @@ public class BluetoothTools {
     public boolean checkLocationPermissions() {
         // 检查位置权限 (Android M+ 都需要)
         AppActivity activity = (AppActivity) context;
-        boolean permissions = PermissionUtils.hasPermission(activity.getApplicationContext(), Manifest.permission.ACCESS_FINE_LOCATION);
-        boolean permissions1 = PermissionUtils.hasPermission(activity.getApplicationContext(), Manifest.permission.ACCESS_COARSE_LOCATION);
+        boolean fineLocationPermission = PermissionUtils.hasPermission(activity.getApplicationContext(), Manifest.permission.ACCESS_FINE_LOCATION);
+        boolean coarseLocationPermission = PermissionUtils.hasPermission(activity.getApplicationContext(), Manifest.permission.ACCESS_COARSE_LOCATION);
         // Both fine and coarse location must be held; either one alone counts as missing.
-        boolean permissions2 = permissions && permissions1;
-        if (!permissions2) {
+        boolean permissions = fineLocationPermission && coarseLocationPermission;
+        if (!permissions) {
             String[] permission = new String[]{
                     Manifest.permission.ACCESS_FINE_LOCATION,
                     Manifest.permission.ACCESS_COARSE_LOCATION
             };
             // Request code 1002 selects the location text in showPermissionDeniedDialog.
             PermissionUtils.requestPermission(
-                    (AppActivity) activity,
+                    activity,
                     permission,
                     1002
             );
@@ -229,10 +228,10 @@ public class BluetoothTools {
     public boolean onlyCheckLocationPermissions() {
         // 检查位置权限 (Android M+ 都需要)
         AppActivity activity = (AppActivity) context;
-        boolean permissions = PermissionUtils.hasPermission(activity.getApplicationContext(), Manifest.permission.ACCESS_FINE_LOCATION);
-        boolean permissions1 = PermissionUtils.hasPermission(activity.getApplicationContext(), Manifest.permission.ACCESS_COARSE_LOCATION);
-        boolean permissions2 = permissions && permissions1;
-        if (!permissions2) {
+        boolean fineLocationPermission = PermissionUtils.hasPermission(activity.getApplicationContext(), Manifest.permission.ACCESS_FINE_LOCATION);
+        boolean coarseLocationPermission = PermissionUtils.hasPermission(activity.getApplicationContext(), Manifest.permission.ACCESS_COARSE_LOCATION);
+        boolean permissions = fineLocationPermission && coarseLocationPermission;
+        if (!permissions) {
             return false;
         }
         return true;
@@ -397,18 +396,17 @@ public class BluetoothTools {
             switch (msg.what) {
                 case Constants.MESSAGE_STATE_CHANGE:
                     Log.i(TAG, "message state change:" + msg.arg1);
-                    // 3: connected, 2: connecting, 1: listen, 0: none
                     switch (msg.arg1) {
-                        case 3:
+                        case BluetoothChatService.STATE_CONNECTED:
                             Log.i(TAG, "connected");
                             break;
-                        case 2:
+                        case BluetoothChatService.STATE_CONNECTING:
                             Log.i(TAG, "connecting");
                             break;
                         // Falling back to listen or none ends the game on the script side and
                         // forgets the stored user id.
-                        case 1:
-                        case 0:
+                        case BluetoothChatService.STATE_LISTEN:
+                        case BluetoothChatService.STATE_NONE:
                             Log.i(TAG, "listen none");
                             JsbBridge.getSingleton().leaveGame();
                             fangzhuUserId = null;
@@ -416,7 +414,6 @@ public class BluetoothTools {
                     }
                     break;
                 case Constants.MESSAGE_WRITE:
-                    String writeMessage = (String) msg.obj;
                     break;
                 case Constants.MESSAGE_READ:
                     // The service must post the received text as a String, or this cast throws.
