@@ -30,12 +30,12 @@ public class PermissionUtils {
      */
     public static boolean verifyPermissions(int[] grantResults) {
         boolean allGranted = false;
-        int i = grantResults.length;
-        for (int j = 0; ; j++) {
-            if (j >= i) {
+        int length = grantResults.length;
+        for (int i = 0; ; i++) {
+            if (i >= length) {
                 allGranted = true;
             }
-            if ((j < i) && (grantResults[j] == 0)) {
+            if ((i < length) && (grantResults[i] == 0)) {
                 continue;
             }
             return allGranted;
