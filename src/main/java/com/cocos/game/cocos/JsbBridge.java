@@ -9,7 +9,6 @@ import android.net.Uri;
 import android.os.Build;
 import android.util.Log;
 
-import com.cocos.game.AppActivity;
 import com.cocos.game.cocos.JsAndJava.JsCallJava;
 import com.cocos.lib.JsbBridgeWrapper;
 import com.google.gson.Gson;
@@ -41,8 +40,7 @@ public class JsbBridge {
     }
 
     /**
-     * Must receive the AppActivity. showAppOpen casts this context to it and starts activities
-     * from it.
+     * Must receive the AppActivity. showAppOpen starts activities from it.
      */
     public void init(Context iContext) {
         this.context = iContext;
@@ -293,8 +291,7 @@ public class JsbBridge {
     public void isBluetoothSupport() {
 
         Map<String, Object> dict = new HashMap<>();
-        boolean f = BluetoothTools.getSingleton().isBluetoothSupport();
-        dict.put("isSupport", f);
+        dict.put("isSupport", BluetoothTools.getSingleton().isBluetoothSupport());
 
         Gson gson = new Gson();
         String json = gson.toJson(dict);
@@ -344,15 +341,14 @@ public class JsbBridge {
      * it logs and returns without opening anything.
      */
     public void showAppOpen() {
-        AppActivity appActv= (AppActivity) this.context;
         try {
             Intent intent = new Intent(Intent.ACTION_VIEW,
-                    Uri.parse("market://details?id=" + appActv.getPackageName()));
+                    Uri.parse("market://details?id=" + this.context.getPackageName()));
 
             if (intent.resolveActivity(this.context.getPackageManager())==null){
                 //                没GMS 改用浏览器打开GP网页
                 intent = new Intent(Intent.ACTION_VIEW,
-                        Uri.parse("https://play.google.com/store/apps/details?id=" + appActv.getPackageName()));
+                        Uri.parse("https://play.google.com/store/apps/details?id=" + this.context.getPackageName()));
 
                 if (intent.resolveActivity(this.context.getPackageManager())==null){
                     Log.i(TAG, "没有Google Play 也没有浏览器");
