@@ -51,7 +51,7 @@ public abstract class FullScreenAd {
         post(() -> {
             current.onAdShowedFullScreenContent();
             if (rewardListener != null) {
-                rewardListener.onUserEarnedReward(new RewardItem(1, "reward"));
+                rewardListener.onUserEarnedReward(new RewardItem());
             }
             current.onAdDismissedFullScreenContent();
         });

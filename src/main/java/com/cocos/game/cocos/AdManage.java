@@ -128,9 +128,10 @@ public class AdManage {
         mAdView.loadAd(adRequestBuilder.build());
 
         Activity activity = (AppActivity) this.context;
-        // -1 and -2 are MATCH_PARENT and WRAP_CONTENT: the banner spans the full width, takes only
-        // the height it needs, and is pinned to the bottom.
-        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(-1, -2);
+        // The banner spans the full width, takes only the height it needs, and is pinned to the
+        // bottom.
+        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(
+                FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT);
         layoutParams.gravity = Gravity.BOTTOM;
         activity.addContentView(bannerLayout, layoutParams);
         // The banner starts hidden even after it loads. Only showBannerAd makes it visible.
@@ -430,8 +431,6 @@ public class AdManage {
                             @Override
                             public void onUserEarnedReward(@NonNull RewardItem rewardItem) {
                                 Log.d(TAG, "RewardedAd The user earned the reward.");
-                                rewardItem.getAmount();
-                                rewardItem.getType();
                                 // One viewing can send both 1 here and 2 on dismissal. A close
                                 // with no 1 means no reward was earned.
                                 JavaCallJs.getSingleton().closeRewarded(1,"激励视频观看完成");
@@ -489,8 +488,6 @@ public class AdManage {
                             @Override
                             public void onUserEarnedReward(@NonNull RewardItem rewardItem) {
                                 Log.d(TAG, "RewardedAd The user earned the reward.");
-                                rewardItem.getAmount();
-                                rewardItem.getType();
                                 JavaCallJs.getSingleton().closeRewarded(1,"激励视频观看完成");
                             }
                         });
@@ -543,8 +540,6 @@ public class AdManage {
                             @Override
                             public void onUserEarnedReward(@NonNull RewardItem rewardItem) {
                                 Log.d(TAG, "RewardedAd The user earned the reward.");
-                                rewardItem.getAmount();
-                                rewardItem.getType();
                                 JavaCallJs.getSingleton().closeRewarded(1,"激励视频观看完成");
                             }
                         });
