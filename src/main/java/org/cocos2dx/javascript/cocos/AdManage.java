@@ -11,15 +11,20 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
-import com.google.android.gms.ads.f;
-import com.google.android.gms.ads.g;
-import com.google.android.gms.ads.g0.a_2;
-import com.google.android.gms.ads.i;
-import com.google.android.gms.ads.k0.b_2;
-import com.google.android.gms.ads.k0.c_2;
-import com.google.android.gms.ads.l;
-import com.google.android.gms.ads.m;
-import com.google.android.gms.ads.r;
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.OnUserEarnedRewardListener;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
+import com.google.android.gms.ads.rewarded.RewardItem;
+import com.google.android.gms.ads.rewarded.RewardedAd;
+import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback;
+import com.google.android.gms.ads.rewardedinterstitial.RewardedInterstitialAd;
+import com.google.android.gms.ads.rewardedinterstitial.RewardedInterstitialAdLoadCallback;
 
 import org.cocos2dx.javascript.AppActivity;
 import org.cocos2dx.javascript.cocos.JsAndJava.JavaCallJs;
@@ -29,17 +34,17 @@ public class AdManage {
     private static AdManage adManage;
     //横幅
     private LinearLayout bannerLayout;
-    private i mAdView;
+    private AdView mAdView;
 
     private static final String AD_BANNER_ID = "ca-app-pub-0000000000000000/0000000001";
     //插屏
-    private a_2 interstitialAd;
+    private InterstitialAd interstitialAd;
     private static final String AD_Interstitial = "ca-app-pub-0000000000000000/0000000002";
     //激励视频
-    private b_2 rewardedAd;
+    private RewardedAd rewardedAd;
     private static final String AD_VIDEO_ID = "ca-app-pub-0000000000000000/0000000003";
     //插页激励视频
-    private com.google.android.gms.ads.l0.a_2 rewardedInterstitialAd;
+    private RewardedInterstitialAd rewardedInterstitialAd;
     private static final String AD_Interstitial_RewardedAd = "ca-app-pub-0000000000000000/0000000004";
     private Context context = null;
     /**
@@ -111,13 +116,13 @@ public class AdManage {
 
         bannerLayout.setOrientation(LinearLayout.VERTICAL);
         //创建广告view
-        mAdView = new i(context);
-        mAdView.setAdSize(g.b);
+        mAdView = new AdView(context);
+        mAdView.setAdSize(AdSize.FULL_BANNER);
         mAdView.setAdUnitId(AD_BANNER_ID);
         //创建广告请求
-        f.a_2 builder = new f.a_2();
+        AdRequest.Builder builder = new AdRequest.Builder();
         bannerLayout.addView(mAdView);
-        mAdView.b(builder.c());
+        mAdView.loadAd(builder.build());
         AppActivity activity = (AppActivity)context;
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT,ViewGroup.LayoutParams.WRAP_CONTENT);
         params.gravity = Gravity.BOTTOM;
@@ -157,16 +162,16 @@ public class AdManage {
         if(interstitialAd == null && !isInterstitialAdLoading){
             isInterstitialAdLoading = true;
             // A plain request with no extras, rebuilt for each load.
-            f adRequest = new f.a_2().c();
-            a_2.b(
+            AdRequest adRequest = new AdRequest.Builder().build();
+            InterstitialAd.load(
                 context,
                     AD_Interstitial,
                     adRequest,
-                    new com.google.android.gms.ads.g0.b_2() {
+                    new InterstitialAdLoadCallback() {
                             @Override
-                            public void a(m loadAdError) {
+                            public void onAdFailedToLoad(LoadAdError loadAdError) {
 
-                                Log.i(TAG,loadAdError.c());
+                                Log.i(TAG,loadAdError.getMessage());
                                 // On load failure, the reference and the flag are reset together,
                                 // so the next load call is not blocked.
                                 AdManage.getSingleton().interstitialAd = null;
@@ -174,20 +179,20 @@ public class AdManage {
                                 String error =
                                         String.format(
                                                 "domain: %s, code: %d, message: %s",
-                                                loadAdError.b(), loadAdError.a(), loadAdError.c());
+                                                loadAdError.getDomain(), loadAdError.getCode(), loadAdError.getMessage());
                                 Log.i(TAG, "InterstitialAd " + error);
                                 //返回h5失败
                                 JavaCallJs.getSingleton().closeInterstitial(0,"插屏广告加载失败");
                             }
 
                             @Override
-                            public void b(a_2 ad) {
+                            public void onAdLoaded(InterstitialAd ad) {
                                 Log.i(TAG, "InterstitialAd onAdLoaded");
                                 AdManage.getSingleton().interstitialAd = ad;
                                 isInterstitialAdLoading = false;
-                                ad.c(new l() {
+                                ad.setFullScreenContentCallback(new FullScreenContentCallback() {
                                     @Override
-                                    public void b() {
+                                    public void onAdDismissedFullScreenContent() {
                                         // Called when full screen content is dismissed.
                                         Log.d("AdManage", "InterstitialAd onAdDismissedFullScreenContent");
                                         // The reference is cleared before reloading because
@@ -201,7 +206,7 @@ public class AdManage {
                                     }
 
                                     @Override
-                                    public void c(com.google.android.gms.ads.a_2 adError) {
+                                    public void onAdFailedToShowFullScreenContent(AdError adError) {
                                         // Called when fullscreen content failed to show.
                                         Log.d("AdManage", "InterstitialAd onAdFailedToShowFullScreenContent");
                                         // No reload starts here. The next showInterstitialAd call
@@ -213,7 +218,7 @@ public class AdManage {
                                     }
 
                                     @Override
-                                    public void e() {
+                                    public void onAdShowedFullScreenContent() {
                                         // Called when fullscreen content is shown.
                                         Log.d("AdManage", "InterstitialAd onAdShowedFullScreenContent");
                                     }
@@ -228,13 +233,13 @@ public class AdManage {
         // Both load callbacks clear the flag.
         if(rewardedAd == null && !isRewardedAdLoading){
             isRewardedAdLoading =true;
-            f adRequest = new f.a_2().c();
-            b_2.b(
+            AdRequest adRequest = new AdRequest.Builder().build();
+            RewardedAd.load(
                     context,AD_VIDEO_ID,
-                    adRequest, new c_2() {
+                    adRequest, new RewardedAdLoadCallback() {
                         @Override
-                        public void a(m loadAdError) {
-                            Log.d("AdManage",loadAdError.c()+"=========="+loadAdError.toString());
+                        public void onAdFailedToLoad(LoadAdError loadAdError) {
+                            Log.d("AdManage",loadAdError.getMessage()+"=========="+loadAdError.toString());
                             // Handle the error.
                             rewardedAd = null;
                             isRewardedAdLoading = false;
@@ -242,7 +247,7 @@ public class AdManage {
                         }
 
                         @Override
-                        public void b(b_2 loadedAd) {
+                        public void onAdLoaded(RewardedAd loadedAd) {
                             Log.d("AdManage", "RewardedAd onAdLoaded");
                             rewardedAd = loadedAd;
                             isRewardedAdLoading = false;
@@ -255,20 +260,20 @@ public class AdManage {
         // Starts a load only while no rewarded interstitial is held and no request is in flight.
         if(rewardedInterstitialAd == null && !isRewardedInterstitialAdLoading){
             isRewardedInterstitialAdLoading =true;
-            f adRequest = new f.a_2().c();
-            com.google.android.gms.ads.l0.a_2.b(
+            AdRequest adRequest = new AdRequest.Builder().build();
+            RewardedInterstitialAd.load(
                     context,AD_Interstitial_RewardedAd, adRequest,
-                    new com.google.android.gms.ads.l0.b_2(){
+                    new RewardedInterstitialAdLoadCallback(){
                         @Override
-                        public void a(m loadAdError) {
+                        public void onAdFailedToLoad(LoadAdError loadAdError) {
                             // Handle the error.
-                            Log.d("AdManage", "RewardedInterstitialAd onAdFailedToLoad: " + loadAdError.c());
+                            Log.d("AdManage", "RewardedInterstitialAd onAdFailedToLoad: " + loadAdError.getMessage());
                             rewardedInterstitialAd = null;
                             isRewardedInterstitialAdLoading = false;
                         }
 
                         @Override
-                        public void b(com.google.android.gms.ads.l0.a_2 loadedAd) {
+                        public void onAdLoaded(RewardedInterstitialAd loadedAd) {
                             Log.d("AdManage", "RewardedInterstitialAd onAdLoaded");
                             rewardedInterstitialAd = loadedAd;
                             isRewardedInterstitialAdLoading = false;
@@ -282,7 +287,7 @@ public class AdManage {
             @Override
             public void run() {
                 if(interstitialAd != null){
-                    interstitialAd.e(activity);
+                    interstitialAd.show(activity);
                 }else {
                     Log.i(TAG, "InterstitialAd Ad did not load");
                     // If a request is already in flight, this load call does nothing. Code 0 is
@@ -310,9 +315,9 @@ public class AdManage {
                 }
                 // The full-screen callback is registered before the call that takes the reward
                 // listener, so the dismiss and failure events of this showing are caught.
-                rewardedAd.c(new l() {
+                rewardedAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                     @Override
-                    public void b() {
+                    public void onAdDismissedFullScreenContent() {
                         // Called when full screen content is dismissed.
                         // Make sure to set your reference to null so you don't
                         // show it a second time.
@@ -324,7 +329,7 @@ public class AdManage {
                     }
 
                     @Override
-                    public void c(com.google.android.gms.ads.a_2 adError) {
+                    public void onAdFailedToShowFullScreenContent(AdError adError) {
                         // Called when fullscreen content failed to show.
                         // Make sure to set your reference to null so you don't
                         // show it a second time.
@@ -335,19 +340,17 @@ public class AdManage {
                     }
 
                     @Override
-                    public void e() {
+                    public void onAdShowedFullScreenContent() {
                         // Called when fullscreen content is shown.
                         Log.d("AdManage", "RewardedAd onAdShowedFullScreenContent");
                     }
                 });
                 Activity activityContext = (AppActivity)AdManage.getSingleton().context;
-                rewardedAd.d(activityContext, new r() {
+                rewardedAd.show(activityContext, new OnUserEarnedRewardListener() {
                     @Override
-                    public void a(com.google.android.gms.ads.k0.a_2 rewardItem) {
+                    public void onUserEarnedReward(RewardItem rewardItem) {
                         // Handle the reward.
                         Log.d("AdManage", "RewardedAd The user earned the reward.");
-                        rewardItem.b();
-                        rewardItem.a();
                         //返回h5
                         JavaCallJs.getSingleton().closeRewarded(1,"激励视频观看完成");
                     }
@@ -367,9 +370,9 @@ public class AdManage {
                     JavaCallJs.getSingleton().closeRewardedInterstitialAd(0,"插页激励视频还未加载");
                     return;
                 }
-                rewardedInterstitialAd.c(new l() {
+                rewardedInterstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                     @Override
-                    public void b() {
+                    public void onAdDismissedFullScreenContent() {
                         // This is cleared before reloading so the null guard in
                         // loadRewardedInterstitialAd lets the request through.
                         rewardedInterstitialAd = null;
@@ -380,8 +383,8 @@ public class AdManage {
                     }
 
                     @Override
-                    public void c(com.google.android.gms.ads.a_2 adError) {
-                        Log.d("AdManage", "RewardedInterstitialAd onAdFailedToShowFullScreenContent: " + adError.c());
+                    public void onAdFailedToShowFullScreenContent(AdError adError) {
+                        Log.d("AdManage", "RewardedInterstitialAd onAdFailedToShowFullScreenContent: " + adError.getMessage());
                         rewardedInterstitialAd = null;
                         // After a failed show this reloads at once, so a later
                         // showRewardedInterstitialAd call can find an ad.
@@ -391,13 +394,13 @@ public class AdManage {
                     }
 
                     @Override
-                    public void e() {
+                    public void onAdShowedFullScreenContent() {
                         Log.d("AdManage", "RewardedInterstitialAd onAdShowedFullScreenContent");
                     }
                 });
-                rewardedInterstitialAd.d(activity, new r() {
+                rewardedInterstitialAd.show(activity, new OnUserEarnedRewardListener() {
                     @Override
-                    public void a(com.google.android.gms.ads.k0.a_2 rewardItem) {
+                    public void onUserEarnedReward(RewardItem rewardItem) {
                         Log.d("AdManage", "RewardedInterstitialAd The user earned the reward.");
                         //返回h5
                         JavaCallJs.getSingleton().closeRewardedInterstitialAd(1,"插页激励视频观看完成");
