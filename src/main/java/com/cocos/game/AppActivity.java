@@ -15,8 +15,6 @@ import com.cocos.lib.CocosActivity;
  * passes the permission, enable-Bluetooth and destroy callbacks on to them.
  */
 public class AppActivity extends CocosActivity {
-    private static final int REQUEST_ENABLE_BT = 1;
-
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -37,7 +35,7 @@ public class AppActivity extends CocosActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == REQUEST_ENABLE_BT && resultCode == RESULT_OK) {
+        if (requestCode == BluetoothTools.REQUEST_ENABLE_BT && resultCode == RESULT_OK) {
             JsbBridge.getSingleton().isBluetoothEnabled();
         }
     }

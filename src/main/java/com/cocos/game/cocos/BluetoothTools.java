@@ -439,7 +439,7 @@ public class BluetoothTools {
         }
     };
 
-    private static final int REQUEST_ENABLE_BT = 1;
+    public static final int REQUEST_ENABLE_BT = 1;
 
     // 广播接收器
     @SuppressLint("MissingPermission")
